@@ -87,7 +87,7 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
             else -> {
                 tv_ping.text = result
 
-                // Thresholds in ms: below 100 is green, below 200 is yellow, above 200 is red.
+                // Thresholds in ms: below 100 is green, below 200 is yellow, 200 and above is red.
                 if (result.toDouble() < 100) {
                     //green color
                     tv_ping
@@ -104,7 +104,7 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
                         .setTextColor(ContextCompat.getColor(this, R.color.yellow));
                     cv_bg
                         .setCardBackgroundColor(ContextCompat.getColor(this, R.color.yellow));
-                } else if (result.toDouble() > 200) {
+                } else if (result.toDouble() >= 200) {
                     //red color
                     tv_ping
                         .setTextColor(ContextCompat.getColor(this, R.color.red));
@@ -169,7 +169,7 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
-                return ""
+                return "error"
             }
 
         }

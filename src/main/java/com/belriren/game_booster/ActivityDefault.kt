@@ -15,6 +15,7 @@ import java.io.Reader
 
 class ActivityDefault : AppCompatActivity(), IfacePing {
     private val TAG = "MainActivity"
+    var mDoPing: DoPing? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_default)
@@ -26,7 +27,7 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
                 // a time.
                 if (pb_loading.visibility == View.INVISIBLE)
                     // Each click needs a new task because an AsyncTask can only be executed once.
-                    DoPing(this@ActivityDefault).execute("google.com")
+                    mDoPing = DoPing(this@ActivityDefault).apply { execute("google.com") }
             }
         })
 
@@ -61,7 +62,7 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
                 tv_ping.text = result
 
                 // Same colour bands as the continuous screen: below 100 green, below 200 yellow,
-                // above 200 red.
+                // 200 and above red.
                 if (result.toDouble() < 100) {
                     //green color
                     tv_ping
@@ -78,7 +79,7 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
                         .setTextColor(ContextCompat.getColor(this, R.color.yellow));
                     cv_bg
                         .setCardBackgroundColor(ContextCompat.getColor(this, R.color.yellow));
-                } else if (result.toDouble() > 200) {
+                } else if (result.toDouble() >= 200) {
                     //red color
                     tv_ping
                         .setTextColor(ContextCompat.getColor(this, R.color.red));
@@ -136,9 +137,8 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
-                // An IOException from exec or reading yields an empty string rather than "rto" or
-                // "error".
-                return ""
+                // An IOException from exec or reading, as when ping is missing, also yields "error".
+                return "error"
             }
 
         }
@@ -146,5 +146,11 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
         override fun onPostExecute(result: String) {
             ifacePing.onResultPing(result)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A result arriving after destroy would show its dialog on a window that is gone.
+        mDoPing?.cancel(true)
     }
 }

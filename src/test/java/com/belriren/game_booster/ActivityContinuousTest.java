@@ -1,6 +1,7 @@
 package com.belriren.game_booster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,16 @@ public class ActivityContinuousTest {
         activity.onResultPing("20");
         controller.pause().stop().destroy();
         advance(2000);
+        assertEquals(1, pings.size());
+    }
+
+    /** Runs only in the build's no-ping execution, where ping is not on PATH. */
+    @Test
+    public void pingMissingShowsNetworkErrorAndEndsTheCycle() {
+        button.performClick();
+        pings.get(0).run();
+        advance(2000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, pings.size());
     }
 }

@@ -80,4 +80,13 @@ public class ActivityDefaultTest {
         assertEquals(activity.getString(R.string.network_error_msg),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
+
+    /** Runs only in the build's no-ping execution, where ping is not on PATH. */
+    @Test
+    public void pingMissingShowsNetworkError() {
+        activity.findViewById(R.id.b_ping).performClick();
+        pings.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
