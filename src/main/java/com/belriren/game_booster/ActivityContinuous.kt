@@ -12,7 +12,6 @@ import kotlinx.android.synthetic.main.activity_continuous.*
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
-import java.io.Reader
 
 class ActivityContinuous : AppCompatActivity(), IfacePing {
     private val TAG = "ActivityContinuous"
@@ -136,8 +135,7 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
                 // -c 1 sends a single echo request, so the process ends after one reply or
                 // timeout.
                 val p = Runtime.getRuntime().exec("ping -c 1 ${param[0]}")
-                val `in`: Reader = InputStreamReader(p.inputStream)
-                val bufferedReader = BufferedReader(`in`)
+                val bufferedReader = BufferedReader(InputStreamReader(p.inputStream))
                 val buffer = CharArray(4096)
                 val output = StringBuffer()
                 var length = bufferedReader.read(buffer)

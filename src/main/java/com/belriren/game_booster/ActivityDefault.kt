@@ -11,7 +11,6 @@ import kotlinx.android.synthetic.main.activity_default.*
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
-import java.io.Reader
 
 class ActivityDefault : AppCompatActivity(), IfacePing {
     private val TAG = "MainActivity"
@@ -107,8 +106,7 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
         override fun doInBackground(vararg param: String): String {
             try {
                 val p = Runtime.getRuntime().exec("ping -c 1 ${param[0]}")
-                val `in`: Reader = InputStreamReader(p.inputStream)
-                val bufferedReader = BufferedReader(`in`)
+                val bufferedReader = BufferedReader(InputStreamReader(p.inputStream))
                 val buffer = CharArray(4096)
                 val output = StringBuffer()
                 var length = bufferedReader.read(buffer)
