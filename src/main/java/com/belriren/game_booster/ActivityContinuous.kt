@@ -145,10 +145,9 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
                     length = bufferedReader.read(buffer)
                 }
                 bufferedReader.close()
-                val op = output.toString()
-                val lines = op.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                for (i in lines)
-                    Log.d(TAG, "op = ${i}")
+                val lines = output.toString().split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                for (line in lines)
+                    Log.d(TAG, "op = $line")
                 // lines[1] is the first reply line. For example, "64 bytes from host: icmp_seq=1
                 // ttl=117 time=14.2 ms" splits on "time=" into "14.2 ms", and cutting at the first
                 // space gives "14.2". Fewer than two lines yields "error", and a second line

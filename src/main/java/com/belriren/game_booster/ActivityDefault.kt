@@ -115,10 +115,9 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
                     length = bufferedReader.read(buffer)
                 }
                 bufferedReader.close()
-                val op = output.toString()
-                val lines = op.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                for (i in lines)
-                    Log.d(TAG, "op = ${i}")
+                val lines = output.toString().split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                for (line in lines)
+                    Log.d(TAG, "op = $line")
                 // The first reply is on lines[1]. Its text after "time=" up to the next space is
                 // the latency, e.g. "14.2" from "time=14.2 ms".
                 if (lines.size > 1) {
